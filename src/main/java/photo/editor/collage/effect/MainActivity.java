@@ -325,6 +325,7 @@ public class MainActivity extends Activity {
 
     private void loadAsync(Uri uri) {
         Log.i(LOG_TAG, "loadAsync: " + uri);
+        startFeature(uri);
     }
 
     /**
