@@ -143,15 +143,18 @@ public class FileUtil
 				fileName=picname;
 			
 			File file = new File(appDir.getAbsolutePath(), fileName);
+			FileOutputStream fos = null;
 			try 
 			{
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				// Always writes JPEG at full quality, whatever extension picname carries.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
-				// Set only after close, so any failed write leaves the result null.
-				path = appDir.getAbsolutePath()+"/"+fileName;
+				// Set only after close and only if compress wrote the picture, so any failed
+				// write leaves the result null.
+				if (written)
+					path = appDir.getAbsolutePath()+"/"+fileName;
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -162,6 +165,18 @@ public class FileUtil
 			{
 				e.printStackTrace();
 				Log.i("write error2", e.getMessage());
+			}
+			finally 
+			{
+				try 
+				{
+					if (fos != null) 
+						fos.close();
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		else

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class FilterActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // The path-based filters set resultImg to null when their output file cannot
+                    // The filters set resultImg to null when their input or output file cannot
                     // be decoded. The old preview then stays, but the dialog is still dismissed so
                     // the screen is not left blocked.
                     if (resultImg != null)
@@ -139,7 +140,7 @@ public class FilterActivity extends Activity {
                 // Clear the old highlight before curBtn is reassigned, because after that the old
                 // button can no longer be reached.
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = elegantBtn;
                 
@@ -152,6 +153,13 @@ public class FilterActivity extends Activity {
                         // Decode the original file again rather than reusing the preview, so every
                         // filter starts from unmodified pixels.
                         Bitmap img1 = BitmapFactory.decodeFile(strPicUrl);
+                        // A picture that cannot be decoded gives no result; mHandler then keeps
+                        // the old preview and still dismisses the dialog.
+                        if (img1 == null) {
+                            resultImg = null;
+                            mHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
                         //得到像素数组
                         int w = img1.getWidth();
@@ -189,7 +197,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = coldBtn;
                 
@@ -200,6 +208,11 @@ public class FilterActivity extends Activity {
                         super.run();
 
                         Bitmap img1 = BitmapFactory.decodeFile(strPicUrl);
+                        if (img1 == null) {
+                            resultImg = null;
+                            mHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
                         //得到像素数组
                         int w = img1.getWidth();
@@ -228,7 +241,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = warmBtn;
                 
@@ -239,6 +252,11 @@ public class FilterActivity extends Activity {
                         super.run();
 
                         Bitmap img1 = BitmapFactory.decodeFile(strPicUrl);
+                        if (img1 == null) {
+                            resultImg = null;
+                            mHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
                         //得到像素数组
                         int w = img1.getWidth();
@@ -267,7 +285,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = whiteBtn;
                 
@@ -278,6 +296,11 @@ public class FilterActivity extends Activity {
                         super.run();
 
                         Bitmap img1 = BitmapFactory.decodeFile(strPicUrl);
+                        if (img1 == null) {
+                            resultImg = null;
+                            mHandler.sendEmptyMessage(0);
+                            return;
+                        }
 
                         //得到像素数组
                         int w = img1.getWidth();
@@ -306,7 +329,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = sketchBtn;
                 
@@ -338,7 +361,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = linenBtn;
                 
@@ -365,7 +388,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = graveBtn;
                 
@@ -392,7 +415,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = windBtn;
                 
@@ -419,7 +442,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = hardlightBtn;
                 
@@ -446,7 +469,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = frostedGlassBtn;
                 
@@ -473,7 +496,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = featherBtn;
                 
@@ -500,7 +523,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = nostalgicBtn;
                 
@@ -527,7 +550,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = jingBtn;
                 
@@ -554,7 +577,7 @@ public class FilterActivity extends Activity {
                 dialog.show();  
                 
                 if (curBtn != null)
-                    curBtn.setBackgroundColor(android.R.color.transparent);
+                    curBtn.setBackgroundColor(Color.TRANSPARENT);
                 
                 curBtn = softlightBtn;
                 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -177,8 +178,9 @@ public class MainActivity extends Activity {
         // The first pass reads only outWidth and outHeight and allocates no pixels.
         options.inJustDecodeBounds = true;
         try {
-            sourceBitmap = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null, options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            sourceBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (FileNotFoundException e1) {
 
             e1.printStackTrace();
@@ -215,8 +217,9 @@ public class MainActivity extends Activity {
         options.inJustDecodeBounds = false;
         // The stream is opened again because the bounds pass already used up the first one.
         try {
-            sourceBitmap = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null, options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            sourceBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (FileNotFoundException e1) {
 
             e1.printStackTrace();
@@ -225,9 +228,9 @@ public class MainActivity extends Activity {
 
         }
 
-        // The copy always has the same name, so each new pick overwrites the last one. If the
-        // result is null, this screen stays open.
-        String imgUrl = saveBitmap(sourceBitmap, "mf_photoeditor_tmp.jpg");
+        // The copy always has the same name, so each new pick overwrites the last one. A pick that
+        // cannot be decoded is not saved, and if the result is null, this screen stays open.
+        String imgUrl = sourceBitmap == null ? null : saveBitmap(sourceBitmap, "mf_photoeditor_tmp.jpg");
         if (imgUrl == null) {
 
         } else {
@@ -389,6 +392,12 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }else{
             Utils.MyLog("fucjcjjcjcc");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,7 +105,7 @@ public class SceneActivity extends Activity {
 				// curBtn is null until the first effect is chosen. Afterwards exactly one button
 				// carries the selected background.
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = autumnBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -130,7 +131,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = boneBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -151,7 +152,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = winterBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -171,7 +172,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = oceanBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -191,7 +192,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = summerBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -211,7 +212,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = springBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -231,7 +232,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = pinkBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -251,7 +252,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = hotBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -271,7 +272,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = lomoBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);
@@ -293,7 +294,7 @@ public class SceneActivity extends Activity {
 			public void onClick(View v) {
 				progressDialog.show();
 				if (curBtn != null) {
-					curBtn.setBackgroundColor(android.R.color.transparent);
+					curBtn.setBackgroundColor(Color.TRANSPARENT);
 				}
 				curBtn = colorfulBtn;
 				curBtn.setBackgroundResource(R.drawable.selected_button);

@@ -57,6 +57,18 @@ public class MainActivityTest {
         Pictures.assertSize(imgUrl, 650, 500);
     }
 
+    @Test
+    public void undecodablePickStaysHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        java.nio.file.Files.writeString(text.toPath(), "not a picture");
+
+        main.findViewById(R.id.gallery).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     /** The device's media provider, absent under Robolectric: its scan of the camera's file hands the file back. */
     public static class MediaProvider extends ContentProvider {
         public Bundle call(String method, String path, Bundle extras) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The tool screens that the edit screen opens: each applies its choice and Done returns it. */
@@ -49,6 +50,15 @@ public class ToolScreensTest {
         assertEquals(0xFFFF9800, selected.getColor().getDefaultColor());
 
         assertColor(RED, Pictures.pixel(done(filter), 35, 15));
+    }
+
+    @Test
+    public void filterOnAnUnreadablePictureKeepsTheScreenUsable() throws Exception {
+        FilterActivity filter = start(FilterActivity.class, "");
+        filter.findViewById(R.id.elegant_btn).performClick();
+        Pictures.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        filter.findViewById(R.id.top_done).performClick();
+        assertFalse(filter.isFinishing());
     }
 
     @Test
