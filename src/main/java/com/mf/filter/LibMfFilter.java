@@ -244,8 +244,13 @@ public class LibMfFilter {
         return transform(src, dst, m);
     }
 
-    /** A new bitmap of src's size: src with frame, scaled to that size, drawn over it at (x, y). */
+    /**
+     * A new bitmap of src's size: src with frame, scaled to that size, drawn over it at (x, y).
+     * Null when there is no src, as the path-based effects give null for an unreadable picture.
+     */
     public static Bitmap FrameBitmap(Bitmap frame, Bitmap src, int x, int y) {
+        if (src == null)
+            return null;
         Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
         new Canvas(out).drawBitmap(Bitmap.createScaledBitmap(frame, src.getWidth(), src.getHeight(), true), x, y, null);
         return out;

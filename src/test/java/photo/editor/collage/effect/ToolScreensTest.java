@@ -53,12 +53,17 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void filterOnAnUnreadablePictureKeepsTheScreenUsable() throws Exception {
+    public void anUnreadablePictureKeepsTheToolScreensUsable() throws Exception {
         FilterActivity filter = start(FilterActivity.class, "");
         filter.findViewById(R.id.elegant_btn).performClick();
         Pictures.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         filter.findViewById(R.id.top_done).performClick();
         assertFalse(filter.isFinishing());
+
+        FrameActivity frame = start(FrameActivity.class, "");
+        frame.findViewById(R.id.frame1_btn).performClick();
+        frame.findViewById(R.id.top_done).performClick();
+        assertFalse(frame.isFinishing());
     }
 
     @Test
