@@ -628,8 +628,7 @@ public class FilterActivity extends Activity {
                         Intent it = new Intent(FilterActivity.this, EditActivity.class);
                         it.putExtra("imgUrl", savePath);
                         
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1, it);
+                        setResult(RESULT_OK, it);
                         finish();
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out); 
                     }
