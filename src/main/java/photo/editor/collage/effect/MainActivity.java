@@ -170,8 +170,6 @@ public class MainActivity extends Activity {
 
     // 显示特效处理完的图片
     private void startFeature(Uri uri) {
-        final long current = System.currentTimeMillis();
-
         Bitmap sourceBitmap = null;
         // 获得图片的宽高
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -189,30 +187,24 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        DisplayMetrics metrics = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenHight = metrics.heightPixels;
-        int screenWidth = metrics.widthPixels;
-
         // 求出最大缩放倍数
-        int mulriple = 1;
+        int multiple = 1;
         // This finds the smallest whole factor m where width*height/m² is at most 1.2 million
         // pixels. For example, 4000x3000 is 12,000,000 pixels: m=3 gives 1,333,333, which is too
         // many, and m=4 gives 750,000, so inSampleSize becomes 4.
         while(true) {
-            double scale = 1 / Math.pow(mulriple, 2);
+            double scale = 1 / Math.pow(multiple, 2);
             double imageSize = options.outWidth * options.outHeight * scale;
             // 图片缩放后总像素数大于120万时
             if(imageSize > 1.2E06) {
                 // 倍数加一
-                mulriple ++;
+                multiple ++;
             } else {
                 break;
             }
         }
 
-        options.inSampleSize = mulriple;
+        options.inSampleSize = multiple;
 
         options.inJustDecodeBounds = false;
         // The stream is opened again because the bounds pass already used up the first one.
