@@ -20,10 +20,7 @@ public class FileUtil
 	 */
 	public static boolean checkSDCard() 
 	{
-		String flag = "";
-		flag = android.os.Environment.getExternalStorageState();
-		boolean isSDCardExist = flag.equals(android.os.Environment.MEDIA_MOUNTED);
-		return isSDCardExist;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	/**
