@@ -21,7 +21,7 @@ import com.mf.filter.LibMfFilter;
 import java.io.File;
 
 /**
- * Preview screen that applies one native filter at a time to the image named by the "imgUrl"
+ * Preview screen that applies one LibMfFilter effect at a time to the image named by the "imgUrl"
  * extra. On done, it hands a saved copy back to the caller as the activity result.
  */
 public class FilterActivity extends Activity {
@@ -128,7 +128,7 @@ public class FilterActivity extends Activity {
 
     /**
      * Every effect follows the same order: show the dialog, move the highlight to the clicked
-     * button, then filter on a new thread so decoding and native work stay off the main thread.
+     * button, then filter on a new thread so decoding and filtering stay off the main thread.
      */
     private void bindEvent() {
         elegantBtn.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class FilterActivity extends Activity {
                         // below reads back.
                         img1.getPixels(pix, 0, w, 0, 0, w, h);
 
-                        //调用so出来处理数据
+                        //调用LibMfFilter处理数据
                         LibMfFilter.Elegant(pix, w, h, pix2);
 
                         // ARGB_8888 holds one 32-bit ARGB value per pixel, matching the ints in
@@ -221,7 +221,7 @@ public class FilterActivity extends Activity {
                         int[] pix2 = new int[w * h];
                         img1.getPixels(pix, 0, w, 0, 0, w, h);
 
-                        //调用so出来处理数据
+                        //调用LibMfFilter处理数据
                         LibMfFilter.Cold(pix, w, h, pix2);
 
                         resultImg = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
@@ -265,7 +265,7 @@ public class FilterActivity extends Activity {
                         int[] pix2 = new int[w * h];
                         img1.getPixels(pix, 0, w, 0, 0, w, h);
 
-                        //调用so出来处理数据
+                        //调用LibMfFilter处理数据
                         LibMfFilter.Warm(pix, w, h, pix2);
 
                         resultImg = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
@@ -309,7 +309,7 @@ public class FilterActivity extends Activity {
                         int[] pix2 = new int[w * h];
                         img1.getPixels(pix, 0, w, 0, 0, w, h);
 
-                        //调用so出来处理数据
+                        //调用LibMfFilter处理数据
                         LibMfFilter.GrayWorld(pix, w, h, pix2);
 
                         resultImg = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
@@ -340,7 +340,7 @@ public class FilterActivity extends Activity {
                         super.run();
 
                         // All path-based filters write to the same tmp.jpg, so each run overwrites
-                        // the previous effect's file. The path returned by the native call, not
+                        // the previous effect's file. The path returned by LibMfFilter, not
                         // this one, is what gets decoded.
                         String strPicUrlN = FileUtil.setMkdir(FilterActivity.this) + File.separator + "tmp.jpg";
                         String strPicUrlNew = LibMfFilter.Sumiao(strPicUrl, strPicUrlN);
