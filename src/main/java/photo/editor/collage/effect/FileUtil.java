@@ -178,7 +178,7 @@ public class FileUtil
 		}
 		else
 		{
-			Utils.MyLog( "fucjcjjcjcc");
+			Utils.MyLog("external storage is not mounted");
 		}
 		return path;
 	}

@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
                 }
             }
         }else{
-            Utils.MyLog("fucjcjjcjcc");
+            Utils.MyLog("external storage is not mounted");
             // Null means external storage is not mounted. A write error also reaches the null
             // below.
             return null;
