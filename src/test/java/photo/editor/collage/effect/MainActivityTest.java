@@ -137,11 +137,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachVisitReachesAnalytics() {
+    public void eachVisitReachesAnalytics() throws InterruptedException {
         MobclickAgent.setDebugMode(true);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("UMENG_APPKEY")));
         home.pause();
+        // MobclickAgent logs on its own thread: wait for it, at most five seconds.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("MobclickAgent").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
         assertEquals(1, ShadowLog.getLogsForTag("MobclickAgent").size());
     }
 
